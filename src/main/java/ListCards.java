@@ -1,0 +1,760 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ListCards extends d {
+  private int[] cardIds;
+  private Image[] cardImages = new Image[7];
+  private Image cardBack;
+  private f area;
+  private int cardWidth;
+  private int cardHeight;
+  /**
+   * Seven x,y pairs, one per card: slot k sits at slots[2k], slots[2k+1].
+   */
+  private int[] slots = new int[14];  
+  private int cardCount;
+  private int selectedCard = -1;  
+  private int now;
+  private boolean active;
+  private int pressedKey;
+  private int releasedKey;
+  private int velocityX;
+  private int velocityY;
+  private long touchTimeX;
+  private long touchTimeY;
+  private int anchorX;
+  private int anchorY;
+  private int targetX;
+  private int targetY;
+  private int startPosX;
+  private int posX;
+  private int startPosY;
+  private int posY;
+  private int dragOrigin;
+  private int dragRange;
+  private int dragScale;
+  private int dragMode;  
+  private byte axisMode;
+  private byte dragActive;  
+  private int areaWidth;
+  private int areaHeight;  
+  private int clampX;
+  private int clampY;
+  private int spare = 0;
+
+  /**
+   * The ids are copied, so later writes to the caller's array do not reach this list.
+   */
+  public ListCards(int[] i) {
+    cardIds = new int[i.length];
+    System.arraycopy(i, 0, cardIds, 0, i.length);
+  }
+
+
+  /**
+   * Must run before update or draw do anything, since it sets active, the card size and every slot
+   * position.
+   */
+  public final void load() {
+  
+    for(int i = 0; i < cardIds.length; i++) 
+      cardImages[i] = h.a_4("/cards/" + cardIds[i] + ".png");
+      
+    cardBack = h.a_4("/cards/back.png");
+    cardWidth = cardBack.getWidth();
+    cardHeight = cardBack.getHeight();
+    
+    // Columns sit at x 5, w+10 and 2w+15, and rows at y 5, h+10, 2h+15 and 3h+20. The slots run
+    // down the left column from the top middle card, then up the right column. A 40x50 back gives
+    // columns 5, 50, 95 and rows 5, 60, 115, 170.
+    slots[0] = cardWidth + 10;
+    slots[1] = 5;
+    
+    slots[2] = 5;
+    slots[3] = cardHeight + 10;
+    
+    slots[4] = 5;
+    slots[5] = (cardHeight << 1) + 15;
+    
+    slots[6] = 5;
+    slots[7] = (cardHeight * 3) + 20;
+    
+    slots[8] = (cardWidth << 1) + 15;
+    slots[9] = (cardHeight * 3) + 20;
+    
+    slots[10] = (cardWidth << 1) + 15;
+    slots[11] = (cardHeight << 1) + 15;
+    
+    slots[12] = (cardWidth << 1) + 15;
+    slots[13] = cardHeight + 10;
+
+    area = new f(
+      0, 
+      0, 
+      176,
+      188
+    );
+    
+    // The marker starts centred on the first slot, and that point is also the first drag start.
+    startPosX = posX = slots[0] + (cardWidth >> 1);
+    startPosY = posY = slots[1] + (cardHeight >> 1);
+    
+    // The area spans three columns and four rows with 5-pixel margins, so 40x50 cards give
+    // 140x225.
+    areaWidth = (cardWidth * 3) + 20;
+    areaHeight = (cardHeight << 2) + 25;
+    
+    c.a("hand.anm3");
+    active = true;
+  }
+
+  /**
+   * Pairs with the c.a("hand.anm3") call in load().
+   */
+  public final void unload() {
+    cardIds = null;
+    cardImages = null;
+    cardBack = null;
+    area = null;
+    slots = null;
+    c.b("hand.anm3");
+  }
+
+  public final void update(int now) {
+    if (!active) return;
+    this.now = now;
+    
+    // A running drag moves the marker before the view follows it, so the view uses this frame's
+    // marker position.
+    if (dragActive > 0) 
+      applyDrag(this.now, areaWidth, areaHeight, true);
+    
+    updateListPosition(
+      posX,
+      posY,
+      this.now,
+      areaWidth,
+      areaHeight
+    );
+    // The selection is worked out again every frame from the marker position alone.
+    setSelectedCard(posX, posY);
+
+    // key codes are '1'..'9'; drag directions: 1 up, 2 down, 3 left, 4 right
+    if (pressedKey == 49) {
+      // startDrag clears axisMode, so a diagonal key sets it afterwards. '1'/'3' add an upward
+      // move (1), '7'/'9' a downward move (2).
+      startDrag(this.now, 3, 1000, 100); 
+      axisMode = 1;
+    }
+    if (pressedKey == 51) {
+      startDrag(this.now, 4, 1000, 100);
+      axisMode = 1;
+    }
+    if (pressedKey == 55) {
+      startDrag(this.now, 3, 1000, 100); 
+      axisMode = 2;
+    }
+    if (pressedKey == 57) {
+      startDrag(this.now, 4, 1000, 100); 
+      axisMode = 2;
+    }
+    if (pressedKey == 52) {
+      startDrag(this.now, 3, 1000, 100); 
+    }
+    if (pressedKey == 54) {
+      startDrag(this.now, 4, 1000, 100); 
+    }
+    if (pressedKey == 50) {
+      startDrag(this.now, 1, 1000, 100); 
+    }
+    if (pressedKey == 56) {
+      startDrag(this.now, 2, 1000, 100); 
+    }
+    
+    // On the press frame no time has passed, so the new drag only places the marker at its start
+    // point within the bounds.
+    if (
+      pressedKey == 50 
+      || 
+      pressedKey == 52
+      ||
+      pressedKey == 54
+      ||
+      pressedKey == 56
+      ||
+      pressedKey == 49
+      ||
+      pressedKey == 51
+      ||
+      pressedKey == 55
+      ||
+      pressedKey == 57
+    ) {
+      if (dragActive > 0) 
+        applyDrag(this.now, areaWidth, areaHeight, true);
+    }
+    
+    // A drag stops only when the released key matches the running drag, axisMode included.
+    // Releasing any other key leaves it running, and the spot reached becomes the next start.
+    if (
+      (
+        releasedKey == 50
+        &&
+        dragMode == 1
+        &&
+        axisMode == 0
+      )
+      ||
+      (
+        releasedKey == 52
+        &&
+        dragMode == 3
+        &&
+        axisMode == 0
+      )
+      ||
+      (
+        releasedKey == 54
+        &&
+        dragMode == 4
+        &&
+        axisMode == 0
+      )
+      ||
+      (
+        releasedKey == 56
+        &&
+        dragMode == 2
+        &&
+        axisMode == 0
+      )
+      ||
+      (
+        releasedKey == 49
+        &&
+        dragMode == 3
+        &&
+        axisMode == 1
+      )
+      ||
+      (
+        releasedKey == 51
+        &&
+        dragMode == 4
+        &&
+        axisMode == 1
+      )
+      ||
+      (
+        releasedKey == 55
+        &&
+        dragMode == 3
+        &&
+        axisMode == 2
+      )
+      ||
+      (
+        releasedKey == 57
+        &&
+        dragMode == 4
+        &&
+        axisMode == 2
+      )
+    ) {
+      startPosX = posX;
+      startPosY = posY;
+      dragActive = 0;
+      axisMode = 0;
+    }
+    
+    // 2147483642 marks "no key"
+    releasedKey = pressedKey = 2147483642;
+  }
+
+  public final void draw(Graphics g) {
+    if (!active) return;
+    drawCards(g);
+    drawPlayer(g);
+    drawArrows(g);
+  }
+
+  public final int getSelectedCardId() {
+    return(selectedCard);
+  }
+
+  /**
+   * Centres the marker on slot cardCount, then counts that card as revealed. Once 7 are revealed
+   * nothing changes.
+   */
+  public final void nextCard() {
+    if (cardCount + 1 <= 7) {
+      posX = slots[cardCount << 1] + (cardWidth >> 1);
+      posY = slots[(cardCount << 1) + 1] + (cardHeight >> 1);
+      cardCount++;
+    }
+  }
+
+  /**
+   * Only the first cardCount ids, the revealed ones, are searched.
+   */
+  public final boolean cardOpened(int i) {
+    for(int j = 0; j < cardCount; j++)
+      if (cardIds[j] == i) return(true);
+    return(false);
+  }
+
+  public final void openCard(int i) {
+    if (cardCount + 1 <= 7) {
+      cardCount++;
+    }
+  }
+
+  public final void updateKeys(int p, int r) {
+    pressedKey = p;
+    releasedKey = r;
+  }
+
+
+  /**
+   * Moves 100 px every |dir| ms, so a larger dir is slower and its sign sets the direction. For
+   * example, start 10, dir -600 and 50 ms give 10 + 5000/-600 = 2. The long math keeps the product
+   * from overflowing.
+   */
+  private static int easeTarget(
+    long now,
+    long timeStart,
+    int start,
+    int dir, 
+    int duration
+  ) {
+    long l = start + ((
+      (now - timeStart) * duration 
+    ) / dir);
+    return((int) l);
+  }
+  
+  /**
+   * With duration 1000 and total 100, as startDrag sets them, 250 ms gives 25 px.
+   */
+  private static int dragDelta(
+    long now, 
+    long start, 
+    int duration, 
+    int total
+  ) {
+    long l = ((now - start) * total) / duration;
+    return((int) l);
+  }  
+
+  // scroll speed towards the target: slower when close, fixed when far away
+  private final int computeVelocity(
+    int pos,
+    int target,
+    boolean x
+  ) {
+    // Within half of area.c or area.d the value comes from e.a/e.b and grows up to 1800 as
+    // distance shrinks. Beyond it the value stays at 600.
+    int direction = (pos > target ? -1 : 1),
+    distance = Math.abs(target - pos), 
+     pixels = (x ? area.c >> 1 : area.d >> 1), 
+     limit = 2;
+    
+    // Near either end of the range the stop threshold drops to 1, so movement goes on until the
+    // target is reached exactly.
+    if ((x) && ((target < 2) || (target > areaWidth - area.c - 2))) 
+      limit = 1;
+      
+    if ((!x) && ((target < limit) || (target > areaHeight - area.d - limit))) 
+      limit = 1;
+      
+    if (distance < limit) return(0);
+
+    int velocity;
+    if (distance > pixels) velocity = 600;
+    else velocity = 1800 - e.a(1200, e.b(distance, pixels));
+
+    return(velocity * direction);
+  }
+
+  /**
+   * Restarts timing from the current marker position and clears axisMode.
+   */
+  private final void startDrag(
+    int now, 
+    int direction,
+    int pixels, 
+    int velocity
+  ) {
+    dragOrigin = now;
+    dragMode = direction;
+    startPosX = posX;
+    startPosY = posY;
+    dragRange = 1000;
+    dragScale = 100;
+    dragActive = 1;
+    axisMode = 0;
+  }
+
+  /**
+   * cx and cy are the view origin that would centre the marker. The targets then move toward them
+   * at the speed computeVelocity gives.
+   */
+  private final void updateListPosition(
+    int x,
+    int y,
+    long now,
+    int width,
+    int height
+  ) {
+    int cx = x - (area.c >> 1),
+    cy = y - (area.d >> 1);
+
+    cx = a.a(
+      cx,
+      0,
+      width - area.c
+    );
+
+    cy = a.a(
+      cy,
+      0,
+      height - area.d
+    );
+
+    if (velocityX != 0) {
+      targetX = (int)easeTarget(
+        now,
+        touchTimeX,
+        anchorX,
+        velocityX,
+        100
+      );
+
+      // A step that would pass cx is cut back to cx, so the view never overshoots.
+      if (
+        (anchorX < cx && targetX > cx) 
+        || 
+        (anchorX > cx && targetX < cx)
+      ) targetX = cx;
+    }
+
+    if (targetX != cx) {
+      int old = velocityX;
+
+      velocityX = computeVelocity(
+        targetX,
+        cx,
+        true
+      );
+      
+      // When the speed changes, the current target becomes the new anchor and time base, so
+      // easeTarget carries on from here without a jump.
+      if (old != velocityX) {
+        touchTimeX = now;
+        anchorX = targetX;
+      }
+    } else velocityX = 0;
+
+    if (velocityY != 0) {
+      targetY = (int)easeTarget(
+        now,
+        touchTimeY,
+        anchorY,
+        velocityY,
+        100
+      );
+
+      if (
+        (anchorY < cy && targetY > cy) 
+        || 
+        (anchorY > cy && targetY < cy)
+      ) targetY = cy;
+    }
+
+    if (targetY != cy) {
+      int old = velocityY;
+
+      velocityY = computeVelocity(
+        targetY,
+        cy,
+        false
+      );
+
+      if (old != velocityY) {
+        touchTimeY = now;
+        anchorY = targetY;
+      }
+    } else velocityY = 0;
+
+    clampX = a.a(
+      targetX,
+      0,
+      width - area.c
+    );
+
+    clampY = a.a(
+      targetY,
+      0,
+      height - area.d
+    );
+  }
+
+  private final void applyDrag(
+    int now, 
+    int width, 
+    int height, 
+    boolean x
+  ) {
+
+    // Modes 3/4 move x left/right, and modes 1/2 move y up/down. axisMode adds an up (1) or down
+    // (2) move to a horizontal drag, and both axes use the same delta.
+    if ((dragMode == 3) 
+      || 
+      (dragMode == 4)
+    ) {
+      int delta = dragDelta(
+        now, 
+        dragOrigin, 
+        dragRange,
+        dragScale
+      );
+
+      posX = startPosX + ((
+        dragMode == 3) ? -delta : delta);
+      posX = a.a(posX, 0, width - 6);
+    }
+
+    if (
+      (dragMode == 1) 
+      || 
+      (dragMode == 2) 
+      || 
+      (axisMode == 1) 
+      || 
+      (axisMode == 2)
+    ) {
+    
+      int delta = dragDelta(
+        now,
+        dragOrigin,
+        dragRange, 
+        dragScale
+      );
+      
+      posY = startPosY + ((
+        (dragMode == 1) || (axisMode == 1)) ? -delta : delta);
+        
+      posY = a.a(posY, 0, height - 6);
+    }
+  }
+  
+  /**
+   * Revealed cards are tested in order and the first hit wins; -1 means no card.
+   */
+  private final void setSelectedCard(int x, int y) {
+    selectedCard = -1;
+    int offset = 0, xi = x, xy = y;
+    for(int i = 0; i < cardCount; i++, offset+=2) {
+      if (
+        a.a(
+          slots[offset],
+          slots[offset + 1],
+          cardWidth,
+          cardHeight,
+          xi,
+          xy
+        )
+      ) {
+        selectedCard = cardIds[i];
+        break;
+      }
+    }
+    
+    // With no hit, the next unrevealed slot is tested too, so it can be selected before it is
+    // revealed.
+    if (selectedCard == -1) {
+      if (cardCount < 7) {
+        offset = cardCount << 1;
+        if (
+          a.a(
+            slots[offset],
+            slots[offset + 1],
+            cardWidth,
+            cardHeight,
+            xi,
+            xy
+          )
+        ) selectedCard = cardIds[cardCount];
+      }
+    }
+  }
+  
+  /**
+   * Each card is drawn with the clip set to area, then the previous clip comes back before the
+   * overlay is drawn.
+   */
+  private final void drawCards(Graphics g) {
+    int ox = area.a - clampX, oy = area.b - clampY;
+    for(int i = 0, offset = 0; i < cardIds.length; i++, offset+=2) {
+      int cx = slots[offset] + ox, 
+      cy = slots[offset + 1] + oy;
+      int clipX = g.getClipX(),
+      clipY = g.getClipY(),
+      clipWidth = g.getClipWidth(),
+      clipHeight = g.getClipHeight();
+
+      g.setClip(
+        area.a, 
+        area.b, 
+        area.c, 
+        area.d
+      );
+        
+      if (i < cardCount) g.drawImage(
+        cardImages[i], 
+        cx, 
+        cy, 
+        20
+      );
+      else g.drawImage(
+        cardBack, 
+        cx, 
+        cy, 
+        20
+      );
+
+      g.setClip(
+        clipX, 
+        clipY, 
+        clipWidth, 
+        clipHeight
+      );
+        
+      f clip = h.a();
+      h.a(area);
+        
+      if (i < cardCount) {
+        // Overlay frames depend on card state: card 2 uses 303 when revealed, 103 when it is next,
+        // and 203 otherwise.
+        int fidx = i + 300 + 1;
+        h.a(
+          g,
+          a_2,
+          fidx,
+          false,
+          (cx + cardWidth) - 3  
+          -
+          a_2.a_3[
+            fidx
+          ].c,
+          cy + 3
+        );
+      } else {
+        int fidx;
+        if (i == cardCount) fidx = (i + 100 + 1);
+        else fidx = (i + 200 + 1);
+        // The shift binds after the subtraction, so the overlay is centred: (cardWidth - frame
+        // width) >> 1.
+        int fx = cx + (
+          cardWidth  
+          -
+          a_2.a_3[
+            fidx
+          ].c >> 1
+        ),
+          fy = cy + (
+          cardHeight 
+          - 
+          a_2.a_3[
+          fidx
+        ].d >> 1
+          );
+        
+        h.a(g, a_2, fidx, false, fx, fy);
+      }
+        
+      h.a(clip);
+    }
+  }
+  
+  private final void drawPlayer(Graphics g) {
+    int ox = area.a - clampX, oy = area.b - clampY;
+    int px = posX + ox, py = posY + oy;
+    f clip = h.a();
+    h.a(area);
+
+    if (selectedCard == -1) {
+      h.a(
+        g,
+        a_2,
+        9,
+        false,
+        px,
+        py
+      );
+    } else {
+      c anm;
+      if (
+        (
+          anm = c.a(
+            "hand.anm3",
+            "active"
+          )
+        )
+        !=
+        null
+      ) {
+        c.a(
+          g, 
+          anm, 
+          false,
+          px,
+          py,
+          now,
+          -1,
+          true, 
+          false
+        );     
+      }
+    }
+    h.a(clip);
+    
+    // Shown only while cards remain unrevealed.
+    if (cardCount < 7) {
+      h.a(
+        g,
+        a_2,
+        8,
+        false,
+        2,
+        207 - a_2.a_3[8].d
+      );
+    }
+  }
+  
+  private final void drawArrows(Graphics g) {
+    // The upper arrow shows unless the view is at the top, and the lower one unless the view's
+    // bottom edge equals areaHeight.
+    if (clampY != 0) {
+      h.a(
+        g,
+        a_2,
+        4,
+        false,
+        84,
+        197 - a_2.a_3[4].d
+      );
+    }
+    
+    if ((clampY + area.d) != areaHeight) {
+      h.a(
+        g,
+        a_2,
+        5,
+        false,
+        84,
+        205 - a_2.a_3[5].d
+      );
+    }
+  }
+}
