@@ -177,7 +177,7 @@ public class CardViewer extends TextBox {
         }    
     	
     	// Set after the finally block, so update and draw run even when loading threw.
-    	a_7 = true;
+    	active = true;
     }
     
     public final void unload() {
@@ -186,32 +186,32 @@ public class CardViewer extends TextBox {
     }
     
     public final void update(int time) {
-        if (!a_7)
+        if (!active)
             return;
-        b = time;
-        if (a_6 == -1)
-            a_6 = b;
-        a();
+        now = time;
+        if (startTime == -1)
+            startTime = now;
+        scroll();
         
-        c(c_2, d_2);
+        handleKey(pressedKey, releasedKey);
         
-        d_2 = Integer.MAX_VALUE - 5;
-        c_2 = Integer.MAX_VALUE - 5;
+        releasedKey = Integer.MAX_VALUE - 5;
+        pressedKey = Integer.MAX_VALUE - 5;
     }
         
     public final void draw(Graphics g) {
-        if (!a_7)
+        if (!active)
             return;
-        a(g);
-        b(g);
-        c(g);
+        drawTitle(g);
+        drawIcons(g);
+        drawScrollBar(g);
         // The arrows appear only where prev and next can still move, matching their bounds.
         if (page != 0)
             h.a(g, a_2, 6, false, 10, 7);
         if (page != pageTitles.length - 1)
             h.a(g, a_2, 7, false, 164 - a_2.a_3[7].c, 7);
         
-        a(g, 4, 28, 168, 154, a_5);
+        drawItems(g, 4, 28, 168, 154, topIndex);
     }
     
     public final void viewCard(int cardId) {
@@ -299,9 +299,9 @@ public class CardViewer extends TextBox {
     private final void showPage() {
         // The last page describes the spread, so its title carries no card name.
         if (page == 3)
-            a(pageTitles[page]);
+            setTitle(pageTitles[page]);
         else
-            a(pageTitles[page] + ": " + cardTexts[0]);
+            setTitle(pageTitles[page] + ": " + cardTexts[0]);
         
         String text = null;
         switch (page) {
@@ -358,7 +358,7 @@ public class CardViewer extends TextBox {
                 break;
         }
         
-        a_3 = a(text, 0, 168);
-	    a(168, 154, cardWidth, cardHeight);
+        items = wrap(text, 0, 168);
+	    layout(168, 154, cardWidth, cardHeight);
     }
 }
