@@ -1,0 +1,84 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * What CardViewer keeps of cards.dat, which card it shows and its page bounds.
+ */
+public class CardViewerTest {
+  // spread order differs from id order; card 22 has no picture description
+  private static final int[] IDS = {40, 0, 77, 22, 12, 64, 5};
+  private CardViewer viewer;
+
+  @Before
+  public void load() throws Exception {
+    Emulator.start();
+    viewer = new CardViewer(IDS);
+    viewer.load();
+  }
+
+  private String text() {
+    return(JobsTest.join(viewer.items));
+  }
+
+  private String title() throws Exception {
+    return((String) Emulator.get(viewer, "title"));
+  }
+
+  @Test
+  public void loadKeepsEachDealtCardsOwnRecordsOnly() throws Exception {
+    // per dealt card its id and four records, the position record being the only one of seven
+    assertEquals(IDS.length * (4 + 4 * 4), ((byte[]) Emulator.get(viewer, "cardData")).length
+      - contentBytes());
+    for(int i = 0; i < IDS.length; i++) {
+      viewer.viewCard(IDS[i]);
+      String name = title().substring("Толкование карты: ".length());
+      assertTrue(text().indexOf("Карта «" + name + "» в позиции " + (i + 1) + ".") > 0);
+      viewer.next();
+      assertTrue(text().startsWith("[Заглушка] Значения карты «" + name + "»."));
+      viewer.prev();
+    }
+  }
+
+  // the text bytes of the records kept, read back through viewCard's page texts
+  private int contentBytes() throws Exception {
+    int sum = 0;
+    for(int i = 0; i < IDS.length; i++) {
+      viewer.viewCard(IDS[i]);
+      String[] texts = (String[]) Emulator.get(viewer, "cardTexts");
+      for(int k = 0; k < 4; k++) sum += texts[k].getBytes("UTF-8").length;
+    }
+    return(sum);
+  }
+
+  @Test
+  public void viewCardSwitchesKeepsOrIgnores() throws Exception {
+    viewer.viewCard(0);
+    assertEquals("Толкование карты: Шут", title());
+    viewer.next();
+    viewer.next();
+    // the same card again keeps its rows; another card keeps the page
+    String[] rows = viewer.items;
+    viewer.viewCard(0);
+    assertSame(rows, viewer.items);
+    viewer.viewCard(5);
+    assertEquals("Описание изображения: Иерофант", title());
+    // a card not dealt leaves the last card's texts
+    viewer.viewCard(1);
+    assertEquals("Описание изображения: Иерофант", title());
+  }
+
+  @Test
+  public void pagesStopAtTheirBoundsAndAnEmptyDescriptionHasItsLine() throws Exception {
+    viewer.viewCard(22);
+    viewer.prev();
+    assertEquals(0, Emulator.getInt(viewer, "page"));
+    viewer.next();
+    viewer.next();
+    assertEquals("С описанием колоды не поставляется.", text());
+    for(int i = 0; i < 3; i++) viewer.next();
+    assertEquals(3, Emulator.getInt(viewer, "page"));
+    assertEquals("О раскладе", title());
+  }
+}
