@@ -53,7 +53,6 @@ public class Screen extends Canvas implements Runnable {
     viewer.load();
     viewer.setIcons(0, BACK_ICON);
     help = new Dialog(0,
-      "Расклад \"Путь\" из семи карт.\n\n" +
       "1-4, 6-9: двигать руку\n" +
       "Левая софт-клавиша: открыть следующую карту\n" +
       "5 или джойстик: открыть карту под рукой или прочесть её толкование\n" +
