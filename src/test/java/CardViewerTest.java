@@ -19,7 +19,7 @@ public class CardViewerTest {
   }
 
   private String text() {
-    return(JobsTest.join(viewer.items));
+    return(Emulator.join(viewer.items));
   }
 
   private String title() throws Exception {
@@ -28,28 +28,20 @@ public class CardViewerTest {
 
   @Test
   public void loadKeepsEachDealtCardsOwnRecordsOnly() throws Exception {
-    // per dealt card its id and four records, the position record being the only one of seven
-    assertEquals(IDS.length * (4 + 4 * 4), ((byte[]) Emulator.get(viewer, "cardData")).length
-      - contentBytes());
+    int textBytes = 0;
     for(int i = 0; i < IDS.length; i++) {
       viewer.viewCard(IDS[i]);
       String name = title().substring("Толкование карты: ".length());
       assertTrue(text().indexOf("Карта «" + name + "» в позиции " + (i + 1) + ".") > 0);
+      String[] texts = (String[]) Emulator.get(viewer, "cardTexts");
+      for(int k = 0; k < 4; k++) textBytes += texts[k].getBytes("UTF-8").length;
       viewer.next();
       assertTrue(text().startsWith("[Заглушка] Значения карты «" + name + "»."));
       viewer.prev();
     }
-  }
-
-  // the text bytes of the records kept, read back through viewCard's page texts
-  private int contentBytes() throws Exception {
-    int sum = 0;
-    for(int i = 0; i < IDS.length; i++) {
-      viewer.viewCard(IDS[i]);
-      String[] texts = (String[]) Emulator.get(viewer, "cardTexts");
-      for(int k = 0; k < 4; k++) sum += texts[k].getBytes("UTF-8").length;
-    }
-    return(sum);
+    // per dealt card its id and four records, the position record being the only one of seven
+    assertEquals(IDS.length * (4 + 4 * 4),
+      ((byte[]) Emulator.get(viewer, "cardData")).length - textBytes);
   }
 
   @Test

@@ -38,4 +38,11 @@ public class Emulator {
   static int getInt(Object o, String name) throws Exception {
     return(((Number) get(o, name)).intValue());
   }
+
+  // a text's wrapped rows joined back together: each row keeps the space it was broken after
+  static String join(String[] rows) {
+    StringBuffer sb = new StringBuffer();
+    for(int i = 0; i < rows.length; i++) sb.append(rows[i]);
+    return(sb.toString());
+  }
 }

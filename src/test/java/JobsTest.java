@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -34,11 +36,18 @@ public class JobsTest {
     Thread.sleep(200);
   }
 
-  private static int pixel(int x, int y) {
-    Image image = Image.createImage(176, 220);
-    screen.paint(image.getGraphics());
-    int[] rgb = new int[1];
-    image.getRGB(rgb, 0, 1, x, y, 1, 1);
+  // paints the Screen into an image on the display's event thread, where the loop's paints run
+  private static int pixel(final int x, final int y) throws Exception {
+    final int[] rgb = new int[2];
+    Display.getDisplay((MIDlet) Emulator.get(screen, "midlet")).callSerially(new Runnable() {
+      public void run() {
+        Image image = Image.createImage(176, 220);
+        screen.paint(image.getGraphics());
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        rgb[1] = 1;
+      }
+    });
+    for(int i = 0; i < 200 && rgb[1] == 0; i++) Thread.sleep(10);
     return(rgb[0] & 0xFFFFFF);
   }
 
@@ -101,7 +110,7 @@ public class JobsTest {
     String title = (String) Emulator.get(viewer, "title");
     assertTrue(title.startsWith("Толкование карты: "));
     String name = title.substring(18);
-    String text = join(viewer.items);
+    String text = Emulator.join(viewer.items);
     assertTrue(text.startsWith("  ПОЗИЦИЯ КАРТЫ 7."));
     assertTrue(text.indexOf("Карта «" + name + "» в позиции 7.") > 0);
     press('8', 50);
@@ -121,11 +130,5 @@ public class JobsTest {
     assertNull(Emulator.get(spread, "slots"));
     assertNull(Emulator.get(viewer, "cardIds"));
     assertNotSame(screen, Emulator.current());
-  }
-
-  static String join(String[] rows) {
-    StringBuffer sb = new StringBuffer();
-    for(int i = 0; i < rows.length; i++) sb.append(rows[i]);
-    return(sb.toString());
   }
 }
