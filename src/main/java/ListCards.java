@@ -5,7 +5,7 @@ public class ListCards extends d {
   private int[] cardIds;
   private Image[] cardImages = new Image[7];
   private Image cardBack;
-  private f area;
+  private Rect area;
   private int cardWidth;
   private int cardHeight;
   /**
@@ -88,7 +88,7 @@ public class ListCards extends d {
     slots[12] = (cardWidth << 1) + 15;
     slots[13] = cardHeight + 10;
 
-    area = new f(
+    area = new Rect(
       0, 
       0, 
       176,
@@ -352,19 +352,19 @@ public class ListCards extends d {
     int target,
     boolean x
   ) {
-    // Within half of area.c or area.d the value comes from e.a/e.b and grows up to 1800 as
+    // Within half of area.width or area.height the value comes from e.a/e.b and grows up to 1800 as
     // distance shrinks. Beyond it the value stays at 600.
     int direction = (pos > target ? -1 : 1),
     distance = Math.abs(target - pos), 
-     pixels = (x ? area.c >> 1 : area.d >> 1), 
+     pixels = (x ? area.width >> 1 : area.height >> 1), 
      limit = 2;
     
     // Near either end of the range the stop threshold drops to 1, so movement goes on until the
     // target is reached exactly.
-    if ((x) && ((target < 2) || (target > areaWidth - area.c - 2))) 
+    if ((x) && ((target < 2) || (target > areaWidth - area.width - 2))) 
       limit = 1;
       
-    if ((!x) && ((target < limit) || (target > areaHeight - area.d - limit))) 
+    if ((!x) && ((target < limit) || (target > areaHeight - area.height - limit))) 
       limit = 1;
       
     if (distance < limit) return(0);
@@ -406,19 +406,19 @@ public class ListCards extends d {
     int width,
     int height
   ) {
-    int cx = x - (area.c >> 1),
-    cy = y - (area.d >> 1);
+    int cx = x - (area.width >> 1),
+    cy = y - (area.height >> 1);
 
     cx = a.a(
       cx,
       0,
-      width - area.c
+      width - area.width
     );
 
     cy = a.a(
       cy,
       0,
-      height - area.d
+      height - area.height
     );
 
     if (velocityX != 0) {
@@ -489,13 +489,13 @@ public class ListCards extends d {
     clampX = a.a(
       targetX,
       0,
-      width - area.c
+      width - area.width
     );
 
     clampY = a.a(
       targetY,
       0,
-      height - area.d
+      height - area.height
     );
   }
 
@@ -594,7 +594,7 @@ public class ListCards extends d {
    * overlay is drawn.
    */
   private final void drawCards(Graphics g) {
-    int ox = area.a - clampX, oy = area.b - clampY;
+    int ox = area.x - clampX, oy = area.y - clampY;
     for(int i = 0, offset = 0; i < cardIds.length; i++, offset+=2) {
       int cx = slots[offset] + ox, 
       cy = slots[offset + 1] + oy;
@@ -604,10 +604,10 @@ public class ListCards extends d {
       clipHeight = g.getClipHeight();
 
       g.setClip(
-        area.a, 
-        area.b, 
-        area.c, 
-        area.d
+        area.x, 
+        area.y, 
+        area.width, 
+        area.height
       );
         
       if (i < cardCount) g.drawImage(
@@ -630,7 +630,7 @@ public class ListCards extends d {
         clipHeight
       );
         
-      f clip = h.a();
+      Rect clip = h.a();
       h.a(area);
         
       if (i < cardCount) {
@@ -646,7 +646,7 @@ public class ListCards extends d {
           -
           a_2.a_3[
             fidx
-          ].c,
+          ].width,
           cy + 3
         );
       } else {
@@ -660,14 +660,14 @@ public class ListCards extends d {
           -
           a_2.a_3[
             fidx
-          ].c >> 1
+          ].width >> 1
         ),
           fy = cy + (
           cardHeight 
           - 
           a_2.a_3[
           fidx
-        ].d >> 1
+        ].height >> 1
           );
         
         h.a(g, a_2, fidx, false, fx, fy);
@@ -678,9 +678,9 @@ public class ListCards extends d {
   }
   
   private final void drawPlayer(Graphics g) {
-    int ox = area.a - clampX, oy = area.b - clampY;
+    int ox = area.x - clampX, oy = area.y - clampY;
     int px = posX + ox, py = posY + oy;
-    f clip = h.a();
+    Rect clip = h.a();
     h.a(area);
 
     if (selectedCard == -1) {
@@ -727,7 +727,7 @@ public class ListCards extends d {
         8,
         false,
         2,
-        207 - a_2.a_3[8].d
+        207 - a_2.a_3[8].height
       );
     }
   }
@@ -742,18 +742,18 @@ public class ListCards extends d {
         4,
         false,
         84,
-        197 - a_2.a_3[4].d
+        197 - a_2.a_3[4].height
       );
     }
     
-    if ((clampY + area.d) != areaHeight) {
+    if ((clampY + area.height) != areaHeight) {
       h.a(
         g,
         a_2,
         5,
         false,
         84,
-        205 - a_2.a_3[5].d
+        205 - a_2.a_3[5].height
       );
     }
   }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public class b {
   public Image image;
-  public f[] a_3;
+  public Rect[] a_3;
 
   /**
    * The frame table holds the size of a_3 and the count of frames as shorts, then for each frame
@@ -17,9 +17,9 @@ public class b {
   public b(String imagePath, String frameTable) throws IOException {
     image = h.a_4(imagePath);
     DataInputStream in = a.a(frameTable);
-    a_3 = new f[in.readShort()];
+    a_3 = new Rect[in.readShort()];
     for(int n = in.readShort(); n > 0; n--)
-      a_3[in.readShort()] = new f(in.readShort(), in.readShort(), in.readShort(), in.readShort());
+      a_3[in.readShort()] = new Rect(in.readShort(), in.readShort(), in.readShort(), in.readShort());
     in.close();
   }
 }

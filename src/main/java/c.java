@@ -69,7 +69,7 @@ public class c {
     frame = loop ? frame % anm.frames : Math.min(frame, anm.frames - 1);
     if (reverse) frame = anm.frames - 1 - frame;
     h.drawRegion(
-      g, anm.image, new f(frame * anm.width, anm.rowY, anm.width, anm.height), flip, x, y
+      g, anm.image, new Rect(frame * anm.width, anm.rowY, anm.width, anm.height), flip, x, y
     );
   }
 }

@@ -23,7 +23,7 @@ public class h {
   private static final int textColor = 0xF0E6D2;
 
   // frames and animations are drawn inside this rectangle; the screen is 176x208
-  private static f clip = new f(0, 0, 176, 208);
+  private static Rect clip = new Rect(0, 0, 176, 208);
 
   /**
    * The height of a row of the font.
@@ -79,11 +79,11 @@ public class h {
     }
   }
 
-  public static final f a() {
+  public static final Rect a() {
     return(clip);
   }
 
-  public static final void a(f r) {
+  public static final void a(Rect r) {
     clip = r;
   }
 
@@ -94,11 +94,11 @@ public class h {
     drawRegion(g, sheet.image, sheet.a_3[frame], flip, x, y);
   }
 
-  static final void drawRegion(Graphics g, Image image, f r, boolean flip, int x, int y) {
+  static final void drawRegion(Graphics g, Image image, Rect r, boolean flip, int x, int y) {
     int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
-    g.clipRect(clip.a, clip.b, clip.c, clip.d);
+    g.clipRect(clip.x, clip.y, clip.width, clip.height);
     g.drawRegion(
-      image, r.a, r.b, r.c, r.d,
+      image, r.x, r.y, r.width, r.height,
       flip ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
       x, y, Graphics.TOP | Graphics.LEFT
     );
