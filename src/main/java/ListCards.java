@@ -352,8 +352,8 @@ public class ListCards extends d {
     int target,
     boolean x
   ) {
-    // Within half of area.width or area.height the value comes from e.a/e.b and grows up to 1800 as
-    // distance shrinks. Beyond it the value stays at 600.
+    // Within half of area.width or area.height the value comes from Fixed.mul/Fixed.div and grows
+    // up to 1800 as distance shrinks. Beyond it the value stays at 600.
     int direction = (pos > target ? -1 : 1),
     distance = Math.abs(target - pos), 
      pixels = (x ? area.width >> 1 : area.height >> 1), 
@@ -371,7 +371,7 @@ public class ListCards extends d {
 
     int velocity;
     if (distance > pixels) velocity = 600;
-    else velocity = 1800 - e.a(1200, e.b(distance, pixels));
+    else velocity = 1800 - Fixed.mul(1200, Fixed.div(distance, pixels));
 
     return(velocity * direction);
   }

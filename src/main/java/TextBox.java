@@ -192,7 +192,7 @@ public class TextBox extends d {
         pixelOffset = 0; 
       }
 
-      barHeight = e.a(154, e.b(154, totalHeight));
+      barHeight = Fixed.mul(154, Fixed.div(154, totalHeight));
     } 
     else {
       // Text that fits is centred vertically, so 100 px of text gives (154-100)>>1 = 27. A single
@@ -252,9 +252,9 @@ public class TextBox extends d {
 
           if (pendingOffset == 0) {
             setBarY(
-              e.a(
+              Fixed.mul(
                 154,
-                e.b(
+                Fixed.div(
                   (topIndex * (rowHeight + gap)) 
                   + 
                   pixelOffset,
@@ -265,9 +265,9 @@ public class TextBox extends d {
           }
           else {
             setBarY(
-              e.a(
+              Fixed.mul(
                 154,
-                e.b(
+                Fixed.div(
                   (topIndex * (rowHeight + gap))  
                   -  
                   pendingOffset,
@@ -294,9 +294,9 @@ public class TextBox extends d {
           if (scrollIndex - 1 != topIndex) {
             pendingOffset = -Math.abs(pendingOffset);
             setBarY(
-              e.a(
+              Fixed.mul(
                 154,
-                e.b(
+                Fixed.div(
                   (scrollIndex - 1) * (rowHeight + gap), 
                   totalHeight
                 )
@@ -309,9 +309,9 @@ public class TextBox extends d {
 
           if (pendingOffset == 0) {
             setBarY(
-              e.a(
+              Fixed.mul(
                 154,
-                e.b(
+                Fixed.div(
                   topIndex * (
                     rowHeight + gap
                   ), 

@@ -1,19 +1,19 @@
 /**
  * 16.16 fixed point arithmetic.
  */
-public class e {
+public class Fixed {
 
   /**
    * x times the fixed point fraction q, as a plain int.
    */
-  public static final int a(int x, int q) {
+  public static final int mul(int x, int q) {
     return((int)(((long) x * q) >> 16));
   }
 
   /**
    * x / y as a fixed point fraction.
    */
-  public static final int b(int x, int y) {
+  public static final int div(int x, int y) {
     return((int)(((long) x << 16) / y));
   }
 }
