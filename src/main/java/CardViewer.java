@@ -104,7 +104,7 @@ public class CardViewer extends TextBox {
     	try {
             bos = new ByteArrayOutputStream();
             dos = new DataOutputStream(bos);
-            dis = a.a("cards.dat");
+            dis = Util.openResource("cards.dat");
             
             byte[] titleLen = new byte[4];
 
@@ -137,7 +137,7 @@ public class CardViewer extends TextBox {
             		// back with readInt.
             		int bufferLen = dis.readInt();
             		
-            		a.a(bufferLen, titleLen);
+            		Util.intToBytes(bufferLen, titleLen);
             		System.arraycopy(titleLen, 0, buf, pos, titleLen.length);
                     pos += 4;				
                     
@@ -253,14 +253,14 @@ public class CardViewer extends TextBox {
                 	
                     int bufferLen = dis.readInt();
                     
-                    a.a(bufferLen, titleLen);
+                    Util.intToBytes(bufferLen, titleLen);
                     System.arraycopy(titleLen, 0, buf, pos, titleLen.length);
                     pos += 4;
                     
                     dis.readFully(buf, pos, bufferLen);
                     // Records of other cards are read only to skip past them.
                     if (saveTextToBuffer) {
-                        cardTexts[text] = a.a(buf, pos, bufferLen);
+                        cardTexts[text] = Util.utf8(buf, pos, bufferLen);
                     }                   
                 	pos += bufferLen;
                 }

@@ -409,13 +409,13 @@ public class ListCards extends d {
     int cx = x - (area.width >> 1),
     cy = y - (area.height >> 1);
 
-    cx = a.a(
+    cx = Util.clamp(
       cx,
       0,
       width - area.width
     );
 
-    cy = a.a(
+    cy = Util.clamp(
       cy,
       0,
       height - area.height
@@ -486,13 +486,13 @@ public class ListCards extends d {
       }
     } else velocityY = 0;
 
-    clampX = a.a(
+    clampX = Util.clamp(
       targetX,
       0,
       width - area.width
     );
 
-    clampY = a.a(
+    clampY = Util.clamp(
       targetY,
       0,
       height - area.height
@@ -521,7 +521,7 @@ public class ListCards extends d {
 
       posX = startPosX + ((
         dragMode == 3) ? -delta : delta);
-      posX = a.a(posX, 0, width - 6);
+      posX = Util.clamp(posX, 0, width - 6);
     }
 
     if (
@@ -544,7 +544,7 @@ public class ListCards extends d {
       posY = startPosY + ((
         (dragMode == 1) || (axisMode == 1)) ? -delta : delta);
         
-      posY = a.a(posY, 0, height - 6);
+      posY = Util.clamp(posY, 0, height - 6);
     }
   }
   
@@ -556,7 +556,7 @@ public class ListCards extends d {
     int offset = 0, xi = x, xy = y;
     for(int i = 0; i < cardCount; i++, offset+=2) {
       if (
-        a.a(
+        Util.contains(
           slots[offset],
           slots[offset + 1],
           cardWidth,
@@ -576,7 +576,7 @@ public class ListCards extends d {
       if (cardCount < 7) {
         offset = cardCount << 1;
         if (
-          a.a(
+          Util.contains(
             slots[offset],
             slots[offset + 1],
             cardWidth,

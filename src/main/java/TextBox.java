@@ -502,7 +502,7 @@ public class TextBox extends d {
   ) {
     return(
       h.a(
-        a.a(
+        Util.replace(
           s,
           '\t',
           "  "

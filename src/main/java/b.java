@@ -16,7 +16,7 @@ public class b {
    */
   public b(String imagePath, String frameTable) throws IOException {
     image = h.a_4(imagePath);
-    DataInputStream in = a.a(frameTable);
+    DataInputStream in = Util.openResource(frameTable);
     a_3 = new Rect[in.readShort()];
     for(int n = in.readShort(); n > 0; n--)
       a_3[in.readShort()] = new Rect(in.readShort(), in.readShort(), in.readShort(), in.readShort());

@@ -24,7 +24,7 @@ public class c {
 
   public static final void a(String file) {
     try {
-      DataInputStream in = a.a(file);
+      DataInputStream in = Util.openResource(file);
       Image image = h.a_4(in.readUTF());
       Hashtable animations = new Hashtable();
       for(int n = in.readShort(); n > 0; n--) {

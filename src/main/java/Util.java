@@ -4,19 +4,19 @@ import java.io.IOException;
 /**
  * Small shared helpers: resources, bytes, text and integer bounds.
  */
-public class a {
+public class Util {
 
   /**
    * Opens a resource of the application for reading; a missing one fails at the first read.
    */
-  public static final DataInputStream a(String name) {
-    return(new DataInputStream(a.class.getResourceAsStream("/" + name)));
+  public static final DataInputStream openResource(String name) {
+    return(new DataInputStream(Util.class.getResourceAsStream("/" + name)));
   }
 
   /**
    * Writes v into the four bytes of b, high byte first, as DataInputStream.readInt reads them.
    */
-  public static final void a(int v, byte[] b) {
+  public static final void intToBytes(int v, byte[] b) {
     b[0] = (byte)(v >>> 24);
     b[1] = (byte)(v >>> 16);
     b[2] = (byte)(v >>> 8);
@@ -26,14 +26,14 @@ public class a {
   /**
    * A record's text, stored as UTF-8.
    */
-  public static final String a(byte[] b, int off, int len) throws IOException {
+  public static final String utf8(byte[] b, int off, int len) throws IOException {
     return(new String(b, off, len, "UTF-8"));
   }
 
   /**
    * Replaces each ch in s with by.
    */
-  public static final String a(String s, char ch, String by) {
+  public static final String replace(String s, char ch, String by) {
     StringBuffer sb = new StringBuffer();
     for(int i = 0; i < s.length(); i++) {
       if (s.charAt(i) == ch) sb.append(by);
@@ -45,14 +45,14 @@ public class a {
   /**
    * Keeps v within min..max; when max is below min, min wins.
    */
-  public static final int a(int v, int min, int max) {
+  public static final int clamp(int v, int min, int max) {
     return(Math.max(min, Math.min(v, max)));
   }
 
   /**
    * Whether the point px,py lies in the w x h rectangle at x,y.
    */
-  public static final boolean a(int x, int y, int w, int h, int px, int py) {
+  public static final boolean contains(int x, int y, int w, int h, int px, int py) {
     return(px >= x && px < x + w && py >= y && py < y + h);
   }
 }
