@@ -209,7 +209,7 @@ public class CardViewer extends TextBox {
         if (page != 0)
             h.a(g, a_2, 6, false, 10, 7);
         if (page != pageTitles.length - 1)
-            h.a(g, a_2, 7, false, 164 - a_2.a_3[7].width, 7);
+            h.a(g, a_2, 7, false, 164 - a_2.frames[7].width, 7);
         
         drawItems(g, 4, 28, 168, 154, topIndex);
     }

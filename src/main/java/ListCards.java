@@ -644,7 +644,7 @@ public class ListCards extends d {
           false,
           (cx + cardWidth) - 3  
           -
-          a_2.a_3[
+          a_2.frames[
             fidx
           ].width,
           cy + 3
@@ -658,14 +658,14 @@ public class ListCards extends d {
         int fx = cx + (
           cardWidth  
           -
-          a_2.a_3[
+          a_2.frames[
             fidx
           ].width >> 1
         ),
           fy = cy + (
           cardHeight 
           - 
-          a_2.a_3[
+          a_2.frames[
           fidx
         ].height >> 1
           );
@@ -727,7 +727,7 @@ public class ListCards extends d {
         8,
         false,
         2,
-        207 - a_2.a_3[8].height
+        207 - a_2.frames[8].height
       );
     }
   }
@@ -742,7 +742,7 @@ public class ListCards extends d {
         4,
         false,
         84,
-        197 - a_2.a_3[4].height
+        197 - a_2.frames[4].height
       );
     }
     
@@ -753,7 +753,7 @@ public class ListCards extends d {
         5,
         false,
         84,
-        205 - a_2.a_3[5].height
+        205 - a_2.frames[5].height
       );
     }
   }

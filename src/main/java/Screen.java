@@ -31,7 +31,7 @@ public class Screen extends Canvas implements Runnable {
     this.midlet = midlet;
     setFullScreenMode(true);
     try {
-      d.a_2 = new b("/sheet.png", "sheet.dat");
+      d.a_2 = new Sheet("/sheet.png", "sheet.dat");
     } catch (IOException ex) {
       ex.printStackTrace();
     }

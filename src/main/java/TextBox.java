@@ -65,7 +65,7 @@ public class TextBox extends d {
         leftIcon, 
         false, 
         7, 
-        202 - a_2.a_3[leftIcon].height
+        202 - a_2.frames[leftIcon].height
       );
     }
 
@@ -75,8 +75,8 @@ public class TextBox extends d {
         a_2,
         rightIcon,
         false,
-        169 - a_2.a_3[rightIcon].width,
-        202 - a_2.a_3[rightIcon].height
+        169 - a_2.frames[rightIcon].width,
+        202 - a_2.frames[rightIcon].height
       );
     }
   }

@@ -2,5 +2,5 @@
  * Base of the screens: the sprite sheet that every screen draws from.
  */
 public class d {
-  public static b a_2;
+  public static Sheet a_2;
 }

@@ -90,8 +90,8 @@ public class h {
   /**
    * Draws frame of sheet with its top left corner at x, y, mirrored when flip is set.
    */
-  public static final void a(Graphics g, b sheet, int frame, boolean flip, int x, int y) {
-    drawRegion(g, sheet.image, sheet.a_3[frame], flip, x, y);
+  public static final void a(Graphics g, Sheet sheet, int frame, boolean flip, int x, int y) {
+    drawRegion(g, sheet.image, sheet.frames[frame], flip, x, y);
   }
 
   static final void drawRegion(Graphics g, Image image, Rect r, boolean flip, int x, int y) {
