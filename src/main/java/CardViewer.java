@@ -207,9 +207,9 @@ public class CardViewer extends TextBox {
         drawScrollBar(g);
         // The arrows appear only where prev and next can still move, matching their bounds.
         if (page != 0)
-            h.a(g, a_2, 6, false, 10, 7);
+            h.a(g, sheet, 6, false, 10, 7);
         if (page != pageTitles.length - 1)
-            h.a(g, a_2, 7, false, 164 - a_2.frames[7].width, 7);
+            h.a(g, sheet, 7, false, 164 - sheet.frames[7].width, 7);
         
         drawItems(g, 4, 28, 168, 154, topIndex);
     }

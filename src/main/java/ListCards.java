@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ListCards extends d {
+public class ListCards extends View {
   private int[] cardIds;
   private Image[] cardImages = new Image[7];
   private Image cardBack;
@@ -639,12 +639,12 @@ public class ListCards extends d {
         int fidx = i + 300 + 1;
         h.a(
           g,
-          a_2,
+          sheet,
           fidx,
           false,
           (cx + cardWidth) - 3  
           -
-          a_2.frames[
+          sheet.frames[
             fidx
           ].width,
           cy + 3
@@ -658,19 +658,19 @@ public class ListCards extends d {
         int fx = cx + (
           cardWidth  
           -
-          a_2.frames[
+          sheet.frames[
             fidx
           ].width >> 1
         ),
           fy = cy + (
           cardHeight 
           - 
-          a_2.frames[
+          sheet.frames[
           fidx
         ].height >> 1
           );
         
-        h.a(g, a_2, fidx, false, fx, fy);
+        h.a(g, sheet, fidx, false, fx, fy);
       }
         
       h.a(clip);
@@ -686,7 +686,7 @@ public class ListCards extends d {
     if (selectedCard == -1) {
       h.a(
         g,
-        a_2,
+        sheet,
         9,
         false,
         px,
@@ -723,11 +723,11 @@ public class ListCards extends d {
     if (cardCount < 7) {
       h.a(
         g,
-        a_2,
+        sheet,
         8,
         false,
         2,
-        207 - a_2.frames[8].height
+        207 - sheet.frames[8].height
       );
     }
   }
@@ -738,22 +738,22 @@ public class ListCards extends d {
     if (clampY != 0) {
       h.a(
         g,
-        a_2,
+        sheet,
         4,
         false,
         84,
-        197 - a_2.frames[4].height
+        197 - sheet.frames[4].height
       );
     }
     
     if ((clampY + area.height) != areaHeight) {
       h.a(
         g,
-        a_2,
+        sheet,
         5,
         false,
         84,
-        205 - a_2.frames[5].height
+        205 - sheet.frames[5].height
       );
     }
   }

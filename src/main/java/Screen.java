@@ -31,7 +31,7 @@ public class Screen extends Canvas implements Runnable {
     this.midlet = midlet;
     setFullScreenMode(true);
     try {
-      d.a_2 = new Sheet("/sheet.png", "sheet.dat");
+      View.sheet = new Sheet("/sheet.png", "sheet.dat");
     } catch (IOException ex) {
       ex.printStackTrace();
     }

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class TextBox extends d {
+public class TextBox extends View {
   private int firstRow;
   private int rowCount;
 
@@ -61,22 +61,22 @@ public class TextBox extends d {
     if (leftIcon != 0) {
       h.a(
         g, 
-        a_2, 
+        sheet, 
         leftIcon, 
         false, 
         7, 
-        202 - a_2.frames[leftIcon].height
+        202 - sheet.frames[leftIcon].height
       );
     }
 
     if (rightIcon != 0) {
       h.a(
         g,
-        a_2,
+        sheet,
         rightIcon,
         false,
-        169 - a_2.frames[rightIcon].width,
-        202 - a_2.frames[rightIcon].height
+        169 - sheet.frames[rightIcon].width,
+        202 - sheet.frames[rightIcon].height
       );
     }
   }

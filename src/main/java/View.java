@@ -1,6 +1,6 @@
 /**
  * Base of the screens: the sprite sheet that every screen draws from.
  */
-public class d {
-  public static Sheet a_2;
+public class View {
+  public static Sheet sheet;
 }
