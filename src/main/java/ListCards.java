@@ -104,12 +104,12 @@ public class ListCards extends View {
     areaWidth = (cardWidth * 3) + 20;
     areaHeight = (cardHeight << 2) + 25;
     
-    c.a("hand.anm3");
+    Animation.load("hand.anm3");
     active = true;
   }
 
   /**
-   * Pairs with the c.a("hand.anm3") call in load().
+   * Pairs with the Animation.load("hand.anm3") call in load().
    */
   public final void unload() {
     cardIds = null;
@@ -117,7 +117,7 @@ public class ListCards extends View {
     cardBack = null;
     area = null;
     slots = null;
-    c.b("hand.anm3");
+    Animation.unload("hand.anm3");
   }
 
   public final void update(int now) {
@@ -693,10 +693,10 @@ public class ListCards extends View {
         py
       );
     } else {
-      c anm;
+      Animation anm;
       if (
         (
-          anm = c.a(
+          anm = Animation.get(
             "hand.anm3",
             "active"
           )
@@ -704,7 +704,7 @@ public class ListCards extends View {
         !=
         null
       ) {
-        c.a(
+        Animation.draw(
           g, 
           anm, 
           false,

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * each its name as UTF and as shorts its frame count, frame width, frame height, the row's y and
  * the ms a frame shows.
  */
-public class c {
+public class Animation {
   // loaded files by name, each a table of its animations by name
   private static Hashtable files = new Hashtable();
 
@@ -22,14 +22,14 @@ public class c {
   private int rowY;
   private int frameTime;
 
-  public static final void a(String file) {
+  public static final void load(String file) {
     try {
       DataInputStream in = Util.openResource(file);
       Image image = h.a_4(in.readUTF());
       Hashtable animations = new Hashtable();
       for(int n = in.readShort(); n > 0; n--) {
         String name = in.readUTF();
-        c anm = new c();
+        Animation anm = new Animation();
         anm.image = image;
         anm.frames = in.readShort();
         anm.width = in.readShort();
@@ -45,24 +45,24 @@ public class c {
     }
   }
 
-  public static final void b(String file) {
+  public static final void unload(String file) {
     files.remove(file);
   }
 
   /**
    * The animation called name in a loaded file; null when either is missing.
    */
-  public static final c a(String file, String name) {
+  public static final Animation get(String file, String name) {
     Hashtable animations = (Hashtable) files.get(file);
-    return(animations == null ? null : (c) animations.get(name));
+    return(animations == null ? null : (Animation) animations.get(name));
   }
 
   /**
    * Draws the frame that shows now - start ms into anm, with its top left corner at x, y. Without
    * loop the last frame stays; reverse plays the frames backwards.
    */
-  public static final void a(
-    Graphics g, c anm, boolean flip, int x, int y, int now, int start, boolean loop,
+  public static final void draw(
+    Graphics g, Animation anm, boolean flip, int x, int y, int now, int start, boolean loop,
     boolean reverse
   ) {
     int frame = (now - start) / anm.frameTime;
