@@ -25,7 +25,7 @@ public class Animation {
   public static final void load(String file) {
     try {
       DataInputStream in = Util.openResource(file);
-      Image image = h.a_4(in.readUTF());
+      Image image = Gfx.loadImage(in.readUTF());
       Hashtable animations = new Hashtable();
       for(int n = in.readShort(); n > 0; n--) {
         String name = in.readUTF();
@@ -68,7 +68,7 @@ public class Animation {
     int frame = (now - start) / anm.frameTime;
     frame = loop ? frame % anm.frames : Math.min(frame, anm.frames - 1);
     if (reverse) frame = anm.frames - 1 - frame;
-    h.drawRegion(
+    Gfx.drawRegion(
       g, anm.image, new Rect(frame * anm.width, anm.rowY, anm.width, anm.height), flip, x, y
     );
   }

@@ -91,8 +91,8 @@ public class CardViewer extends TextBox {
     	this.cardIds = new int[cardIds.length];
     	System.arraycopy(cardIds, 0, this.cardIds, 0, cardIds.length);
     	
-    	cardWidth = h.a(0);
-    	cardHeight = h.b_4[0];
+    	cardWidth = Gfx.rowHeight(0);
+    	cardHeight = Gfx.rowGaps[0];
     }
     
     public final void load() {
@@ -207,9 +207,9 @@ public class CardViewer extends TextBox {
         drawScrollBar(g);
         // The arrows appear only where prev and next can still move, matching their bounds.
         if (page != 0)
-            h.a(g, sheet, 6, false, 10, 7);
+            Gfx.drawFrame(g, sheet, 6, false, 10, 7);
         if (page != pageTitles.length - 1)
-            h.a(g, sheet, 7, false, 164 - sheet.frames[7].width, 7);
+            Gfx.drawFrame(g, sheet, 7, false, 164 - sheet.frames[7].width, 7);
         
         drawItems(g, 4, 28, 168, 154, topIndex);
     }

@@ -7,8 +7,8 @@ public class Dialog extends TextBox {
    * read only this field.
    */
   private byte state = 0;
-  private int itemHeight = h.a(0);
-  private int itemGap = h.b_4[0];
+  private int itemHeight = Gfx.rowHeight(0);
+  private int itemGap = Gfx.rowGaps[0];
 
 
   public Dialog(int id, String s) {

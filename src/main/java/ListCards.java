@@ -58,9 +58,9 @@ public class ListCards extends View {
   public final void load() {
   
     for(int i = 0; i < cardIds.length; i++) 
-      cardImages[i] = h.a_4("/cards/" + cardIds[i] + ".png");
+      cardImages[i] = Gfx.loadImage("/cards/" + cardIds[i] + ".png");
       
-    cardBack = h.a_4("/cards/back.png");
+    cardBack = Gfx.loadImage("/cards/back.png");
     cardWidth = cardBack.getWidth();
     cardHeight = cardBack.getHeight();
     
@@ -630,14 +630,14 @@ public class ListCards extends View {
         clipHeight
       );
         
-      Rect clip = h.a();
-      h.a(area);
+      Rect clip = Gfx.getClip();
+      Gfx.setClip(area);
         
       if (i < cardCount) {
         // Overlay frames depend on card state: card 2 uses 303 when revealed, 103 when it is next,
         // and 203 otherwise.
         int fidx = i + 300 + 1;
-        h.a(
+        Gfx.drawFrame(
           g,
           sheet,
           fidx,
@@ -670,21 +670,21 @@ public class ListCards extends View {
         ].height >> 1
           );
         
-        h.a(g, sheet, fidx, false, fx, fy);
+        Gfx.drawFrame(g, sheet, fidx, false, fx, fy);
       }
         
-      h.a(clip);
+      Gfx.setClip(clip);
     }
   }
   
   private final void drawPlayer(Graphics g) {
     int ox = area.x - clampX, oy = area.y - clampY;
     int px = posX + ox, py = posY + oy;
-    Rect clip = h.a();
-    h.a(area);
+    Rect clip = Gfx.getClip();
+    Gfx.setClip(area);
 
     if (selectedCard == -1) {
-      h.a(
+      Gfx.drawFrame(
         g,
         sheet,
         9,
@@ -717,11 +717,11 @@ public class ListCards extends View {
         );     
       }
     }
-    h.a(clip);
+    Gfx.setClip(clip);
     
     // Shown only while cards remain unrevealed.
     if (cardCount < 7) {
-      h.a(
+      Gfx.drawFrame(
         g,
         sheet,
         8,
@@ -736,7 +736,7 @@ public class ListCards extends View {
     // The upper arrow shows unless the view is at the top, and the lower one unless the view's
     // bottom edge equals areaHeight.
     if (clampY != 0) {
-      h.a(
+      Gfx.drawFrame(
         g,
         sheet,
         4,
@@ -747,7 +747,7 @@ public class ListCards extends View {
     }
     
     if ((clampY + area.height) != areaHeight) {
-      h.a(
+      Gfx.drawFrame(
         g,
         sheet,
         5,

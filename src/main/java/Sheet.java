@@ -15,7 +15,7 @@ public class Sheet {
    * each frame its index, x, y, width and height.
    */
   public Sheet(String imagePath, String frameTable) throws IOException {
-    image = h.a_4(imagePath);
+    image = Gfx.loadImage(imagePath);
     DataInputStream in = Util.openResource(frameTable);
     frames = new Rect[in.readShort()];
     for(int n = in.readShort(); n > 0; n--)

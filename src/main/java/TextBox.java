@@ -41,7 +41,7 @@ public class TextBox extends View {
 
   protected final void drawTitle(Graphics g) {
     if (title != null) {
-      h.a(
+      Gfx.drawScrolling(
         g,
         title,
         1,
@@ -52,14 +52,14 @@ public class TextBox extends View {
         20 + titleX,
         5,
         134,
-        h.a(1)
+        Gfx.rowHeight(1)
       );
     }
   }
 
   protected final void drawIcons(Graphics g) {
     if (leftIcon != 0) {
-      h.a(
+      Gfx.drawFrame(
         g, 
         sheet, 
         leftIcon, 
@@ -70,7 +70,7 @@ public class TextBox extends View {
     }
 
     if (rightIcon != 0) {
-      h.a(
+      Gfx.drawFrame(
         g,
         sheet,
         rightIcon,
@@ -103,7 +103,7 @@ public class TextBox extends View {
     if (s == null) s = "";
     this.title = s;
     titleX = 0;
-    int width = h.a(
+    int width = Gfx.stringWidth(
       this.title,
       1
     );
@@ -202,7 +202,7 @@ public class TextBox extends View {
       if(items.length == 1) 
         offsetX = 168  
                   - 
-                  h.a(
+                  Gfx.stringWidth(
                     items[0],
                     0
                   ) >> 1;
@@ -241,8 +241,8 @@ public class TextBox extends View {
           pixelOffset = Math.abs(pixelOffset);
           pendingOffset = Math.abs(pendingOffset);
 
-          int rowHeight = h.a(0);
-          byte gap = h.b_4[0];
+          int rowHeight = Gfx.rowHeight(0);
+          byte gap = Gfx.rowGaps[0];
 
           int totalHeight = rowHeight * items.length 
           + 
@@ -282,8 +282,8 @@ public class TextBox extends View {
     } else if (scrollDir < 0) {
       if (scrollIndex - 1 >= 0) {
         if (scrollIndex - 1 < topIndex + 1) {
-          int rowHeight = h.a(0);
-          byte gap = h.b_4[0];
+          int rowHeight = Gfx.rowHeight(0);
+          byte gap = Gfx.rowGaps[0];
           int totalHeight = rowHeight * items.length 
                             + 
                             gap * (
@@ -340,8 +340,8 @@ public class TextBox extends View {
     int height,
     int startIndex
   ) {
-    int rowHeight = h.a(0);
-    byte gap = h.b_4[0];
+    int rowHeight = Gfx.rowHeight(0);
+    byte gap = Gfx.rowGaps[0];
 
     // offsetY 0 selects the scrolling layout: rows are drawn from startIndex until y reaches 182.
     // The cut row at the top (pixelOffset > 0) or bottom (< 0) gets a height shortened by
@@ -364,7 +364,7 @@ public class TextBox extends View {
         ) {
           if (pixelOffset > 0) {
             int rowY = baseY - pixelOffset;
-            h.a(
+            Gfx.drawText(
               g,
               4 + offsetX,
               rowY,
@@ -377,7 +377,7 @@ public class TextBox extends View {
             );
           } 
           else if (pixelOffset < 0) {
-            h.a(
+            Gfx.drawText(
               g,
               4 + offsetX,
               baseY,
@@ -394,7 +394,7 @@ public class TextBox extends View {
           int rowY = baseY;
           if (pendingOffset > 0)  rowY = baseY + pendingOffset;
           else if (pendingOffset == 0 && pixelOffset > 0) rowY = baseY - pixelOffset;
-          h.a(
+          Gfx.drawText(
             g,
             4 + offsetX,
             rowY,
@@ -415,7 +415,7 @@ public class TextBox extends View {
         i < items.length; 
         i++, baseY += rowHeight + gap
       ) {
-        h.a(
+        Gfx.drawText(
           g,
           4 + offsetX,
           baseY,
@@ -501,7 +501,7 @@ public class TextBox extends View {
     int width
   ) {
     return(
-      h.a(
+      Gfx.wrap(
         Util.replace(
           s,
           '\t',

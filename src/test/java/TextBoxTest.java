@@ -46,7 +46,7 @@ public class TextBoxTest {
     assertEquals(0, get("offsetX"));
     assertEquals(154, get("barHeight"));
     layout(1, 12, 2);
-    assertEquals(168 - h.a("строка", 0) >> 1, get("offsetX"));
+    assertEquals(168 - Gfx.stringWidth("строка", 0) >> 1, get("offsetX"));
   }
 
   private void keys(int pressed, int released, int now) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * Fonts, images and drawing inside a clip. Font 0 is the text font and font 1 the title font.
  */
-public class h {
+public class Gfx {
   private static final Font[] fonts = {
     Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
     Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL)
@@ -18,7 +18,7 @@ public class h {
   /**
    * The gap in pixels between rows, per font.
    */
-  public static byte[] b_4 = {2, 2};
+  public static byte[] rowGaps = {2, 2};
 
   private static final int textColor = 0xF0E6D2;
 
@@ -28,11 +28,11 @@ public class h {
   /**
    * The height of a row of the font.
    */
-  public static final int a(int font) {
+  public static final int rowHeight(int font) {
     return(fonts[font].getHeight());
   }
 
-  public static final int a(String s, int font) {
+  public static final int stringWidth(String s, int font) {
     return(fonts[font].stringWidth(s));
   }
 
@@ -40,7 +40,7 @@ public class h {
    * Wraps s into rows no wider than width, breaking after a space where one is in the row, and
    * always at '\n'.
    */
-  public static final String[] a(String s, int font, int width) {
+  public static final String[] wrap(String s, int font, int width) {
     Vector rows = new Vector();
     Font ft = fonts[font];
     int from = 0;
@@ -70,7 +70,7 @@ public class h {
   /**
    * Loads an image of the application; null when it cannot be read.
    */
-  public static final Image a_4(String path) {
+  public static final Image loadImage(String path) {
     try {
       return(Image.createImage(path));
     } catch (IOException ex) {
@@ -79,18 +79,20 @@ public class h {
     }
   }
 
-  public static final Rect a() {
+  public static final Rect getClip() {
     return(clip);
   }
 
-  public static final void a(Rect r) {
+  public static final void setClip(Rect r) {
     clip = r;
   }
 
   /**
    * Draws frame of sheet with its top left corner at x, y, mirrored when flip is set.
    */
-  public static final void a(Graphics g, Sheet sheet, int frame, boolean flip, int x, int y) {
+  public static final void drawFrame(
+    Graphics g, Sheet sheet, int frame, boolean flip, int x, int y
+  ) {
     drawRegion(g, sheet.image, sheet.frames[frame], flip, x, y);
   }
 
@@ -108,7 +110,7 @@ public class h {
   /**
    * Draws s at x, y, cut to the rectangle clipX, clipY, clipW, clipH.
    */
-  public static final void a(
+  public static final void drawText(
     Graphics g, int x, int y, String s, int font,
     int clipX, int clipY, int clipW, int clipH
   ) {
@@ -125,16 +127,16 @@ public class h {
    * msPerPixel ms of time: over and over when loop is set, else up to its end. Text that fits is
    * centred in the box when centre is set.
    */
-  public static final void a(
+  public static final void drawScrolling(
     Graphics g, String s, int font, int time, int msPerPixel, boolean loop, boolean centre,
     int x, int y, int w, int hgt
   ) {
-    int width = a(s, font), shift = 0, period = width + (w >> 2);
+    int width = stringWidth(s, font), shift = 0, period = width + (w >> 2);
     if (width > w) {
       shift = time / msPerPixel;
       shift = loop ? shift % period : Math.min(shift, width - w);
     } else if (centre) x += w - width >> 1;
-    a(g, x - shift, y, s, font, x, y, w, hgt);
-    if (loop && width > w) a(g, x - shift + period, y, s, font, x, y, w, hgt);
+    drawText(g, x - shift, y, s, font, x, y, w, hgt);
+    if (loop && width > w) drawText(g, x - shift + period, y, s, font, x, y, w, hgt);
   }
 }
