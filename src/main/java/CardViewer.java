@@ -82,8 +82,8 @@ public class CardViewer extends TextBox {
     };
     		
     
-    private int cardWidth;
-    private int cardHeight;    
+    private int itemHeight;
+    private int itemGap;    
     
     public CardViewer(int[] cardIds) {        
     
@@ -91,8 +91,8 @@ public class CardViewer extends TextBox {
     	this.cardIds = new int[cardIds.length];
     	System.arraycopy(cardIds, 0, this.cardIds, 0, cardIds.length);
     	
-    	cardWidth = Gfx.rowHeight(0);
-    	cardHeight = Gfx.rowGaps[0];
+    	itemHeight = Gfx.rowHeight(0);
+    	itemGap = Gfx.rowGaps[0];
     }
     
     public final void load() {
@@ -359,6 +359,6 @@ public class CardViewer extends TextBox {
         }
         
         items = wrap(text, 0, 168);
-	    layout(168, 154, cardWidth, cardHeight);
+	    layout(168, 154, itemHeight, itemGap);
     }
 }
