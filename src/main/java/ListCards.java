@@ -45,9 +45,9 @@ public class ListCards extends View {
   /**
    * The ids are copied, so later writes to the caller's array do not reach this list.
    */
-  public ListCards(int[] i) {
-    cardIds = new int[i.length];
-    System.arraycopy(i, 0, cardIds, 0, i.length);
+  public ListCards(int[] ids) {
+    cardIds = new int[ids.length];
+    System.arraycopy(ids, 0, cardIds, 0, ids.length);
   }
 
 
@@ -297,21 +297,21 @@ public class ListCards extends View {
   /**
    * Only the first cardCount ids, the revealed ones, are searched.
    */
-  public final boolean cardOpened(int i) {
+  public final boolean cardOpened(int id) {
     for(int j = 0; j < cardCount; j++)
-      if (cardIds[j] == i) return(true);
+      if (cardIds[j] == id) return(true);
     return(false);
   }
 
-  public final void openCard(int i) {
+  public final void openCard(int id) {
     if (cardCount + 1 <= 7) {
       cardCount++;
     }
   }
 
-  public final void updateKeys(int p, int r) {
-    pressedKey = p;
-    releasedKey = r;
+  public final void updateKeys(int pressed, int released) {
+    pressedKey = pressed;
+    releasedKey = released;
   }
 
 

@@ -462,11 +462,11 @@ public class TextBox extends View {
 
   // key '2' scrolls up, key '8' scrolls down
   protected final void handleKey(
-    int key,
-    int button
+    int pressed,
+    int released
   ) {
 
-    switch (key) {
+    switch (pressed) {
 
       case 50:
         direction = 1;
@@ -487,9 +487,9 @@ public class TextBox extends View {
 
     // A release ends the press only when it is the key that started it, which direction records.
     if (
-      (button == 50 && direction == 1) 
+      (released == 50 && direction == 1) 
       || 
-      (button == 56 && direction == 2)
+      (released == 56 && direction == 2)
     ) {
       pressEnd = now;
     }
