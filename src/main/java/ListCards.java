@@ -327,10 +327,9 @@ public class ListCards extends View {
     int dir, 
     int duration
   ) {
-    long l = start + ((
+    return((int)(start + ((
       (now - timeStart) * duration 
-    ) / dir);
-    return((int) l);
+    ) / dir)));
   }
   
   /**
@@ -342,8 +341,7 @@ public class ListCards extends View {
     int duration, 
     int total
   ) {
-    long l = ((now - start) * total) / duration;
-    return((int) l);
+    return((int)(((now - start) * total) / duration));
   }  
 
   // scroll speed towards the target: slower when close, fixed when far away
@@ -422,7 +420,7 @@ public class ListCards extends View {
     );
 
     if (velocityX != 0) {
-      targetX = (int)easeTarget(
+      targetX = easeTarget(
         now,
         touchTimeX,
         anchorX,
@@ -456,7 +454,7 @@ public class ListCards extends View {
     } else velocityX = 0;
 
     if (velocityY != 0) {
-      targetY = (int)easeTarget(
+      targetY = easeTarget(
         now,
         touchTimeY,
         anchorY,
@@ -553,7 +551,7 @@ public class ListCards extends View {
    */
   private final void setSelectedCard(int x, int y) {
     selectedCard = -1;
-    int offset = 0, xi = x, xy = y;
+    int offset = 0;
     for(int i = 0; i < cardCount; i++, offset+=2) {
       if (
         Util.contains(
@@ -561,8 +559,8 @@ public class ListCards extends View {
           slots[offset + 1],
           cardWidth,
           cardHeight,
-          xi,
-          xy
+          x,
+          y
         )
       ) {
         selectedCard = cardIds[i];
@@ -581,8 +579,8 @@ public class ListCards extends View {
             slots[offset + 1],
             cardWidth,
             cardHeight,
-            xi,
-            xy
+            x,
+            y
           )
         ) selectedCard = cardIds[cardCount];
       }
