@@ -612,13 +612,13 @@ public class ListCards extends View {
         cardImages[i], 
         cx, 
         cy, 
-        20
+        Graphics.TOP | Graphics.LEFT
       );
       else g.drawImage(
         cardBack, 
         cx, 
         cy, 
-        20
+        Graphics.TOP | Graphics.LEFT
       );
 
       g.setClip(
