@@ -195,8 +195,8 @@ public class CardViewer extends TextBox {
         
         handleKey(pressedKey, releasedKey);
         
-        releasedKey = Integer.MAX_VALUE - 5;
-        pressedKey = Integer.MAX_VALUE - 5;
+        releasedKey = NO_KEY;
+        pressedKey = NO_KEY;
     }
         
     public final void draw(Graphics g) {

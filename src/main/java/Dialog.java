@@ -37,8 +37,7 @@ public class Dialog extends TextBox {
 
     scroll();
     handleKey(pressedKey, releasedKey);
-    // 2147483642 marks "no key"
-    releasedKey = pressedKey = 2147483642;
+    releasedKey = pressedKey = NO_KEY;
   }
 
   public final void draw(Graphics g) {

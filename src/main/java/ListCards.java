@@ -267,8 +267,7 @@ public class ListCards extends View {
       axisMode = 0;
     }
     
-    // 2147483642 marks "no key"
-    releasedKey = pressedKey = 2147483642;
+    releasedKey = pressedKey = NO_KEY;
   }
 
   public final void draw(Graphics g) {

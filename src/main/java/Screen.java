@@ -9,8 +9,6 @@ import javax.microedition.lcdui.Graphics;
  * last frame to the shown screen, updates it with the ms since the start and paints it.
  */
 public class Screen extends Canvas implements Runnable {
-  // 2147483642 marks "no key", as the screens use it
-  private static final int NO_KEY = 2147483642;
   private static final int LEFT_SOFT = -6;
   private static final int RIGHT_SOFT = -7;
   private static final int FIRE = -5;
@@ -23,8 +21,8 @@ public class Screen extends Canvas implements Runnable {
   private final CardViewer viewer;
   private final Dialog help;
   private Object shown;
-  private int pressed = NO_KEY;
-  private int released = NO_KEY;
+  private int pressed = View.NO_KEY;
+  private int released = View.NO_KEY;
   private boolean running = true;
 
   public Screen(Tarot midlet) {
@@ -91,7 +89,7 @@ public class Screen extends Canvas implements Runnable {
     synchronized (this) {
       p = pressed;
       r = released;
-      pressed = released = NO_KEY;
+      pressed = released = View.NO_KEY;
     }
 
     if (shown == help) {
