@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -139,56 +140,56 @@ public class ListCards extends View {
     // The selection is worked out again every frame from the marker position alone.
     setSelectedCard(posX, posY);
 
-    // key codes are '1'..'9'; drag directions: 1 up, 2 down, 3 left, 4 right
-    if (pressedKey == 49) {
+    // drag directions: 1 up, 2 down, 3 left, 4 right
+    if (pressedKey == Canvas.KEY_NUM1) {
       // startDrag clears axisMode, so a diagonal key sets it afterwards. '1'/'3' add an upward
       // move (1), '7'/'9' a downward move (2).
       startDrag(this.now, 3, 1000, 100); 
       axisMode = 1;
     }
-    if (pressedKey == 51) {
+    if (pressedKey == Canvas.KEY_NUM3) {
       startDrag(this.now, 4, 1000, 100);
       axisMode = 1;
     }
-    if (pressedKey == 55) {
+    if (pressedKey == Canvas.KEY_NUM7) {
       startDrag(this.now, 3, 1000, 100); 
       axisMode = 2;
     }
-    if (pressedKey == 57) {
+    if (pressedKey == Canvas.KEY_NUM9) {
       startDrag(this.now, 4, 1000, 100); 
       axisMode = 2;
     }
-    if (pressedKey == 52) {
+    if (pressedKey == Canvas.KEY_NUM4) {
       startDrag(this.now, 3, 1000, 100); 
     }
-    if (pressedKey == 54) {
+    if (pressedKey == Canvas.KEY_NUM6) {
       startDrag(this.now, 4, 1000, 100); 
     }
-    if (pressedKey == 50) {
+    if (pressedKey == Canvas.KEY_NUM2) {
       startDrag(this.now, 1, 1000, 100); 
     }
-    if (pressedKey == 56) {
+    if (pressedKey == Canvas.KEY_NUM8) {
       startDrag(this.now, 2, 1000, 100); 
     }
     
     // On the press frame no time has passed, so the new drag only places the marker at its start
     // point within the bounds.
     if (
-      pressedKey == 50 
+      pressedKey == Canvas.KEY_NUM2 
       || 
-      pressedKey == 52
+      pressedKey == Canvas.KEY_NUM4
       ||
-      pressedKey == 54
+      pressedKey == Canvas.KEY_NUM6
       ||
-      pressedKey == 56
+      pressedKey == Canvas.KEY_NUM8
       ||
-      pressedKey == 49
+      pressedKey == Canvas.KEY_NUM1
       ||
-      pressedKey == 51
+      pressedKey == Canvas.KEY_NUM3
       ||
-      pressedKey == 55
+      pressedKey == Canvas.KEY_NUM7
       ||
-      pressedKey == 57
+      pressedKey == Canvas.KEY_NUM9
     ) {
       if (dragActive > 0) 
         applyDrag(this.now, areaWidth, areaHeight, true);
@@ -198,7 +199,7 @@ public class ListCards extends View {
     // Releasing any other key leaves it running, and the spot reached becomes the next start.
     if (
       (
-        releasedKey == 50
+        releasedKey == Canvas.KEY_NUM2
         &&
         dragMode == 1
         &&
@@ -206,7 +207,7 @@ public class ListCards extends View {
       )
       ||
       (
-        releasedKey == 52
+        releasedKey == Canvas.KEY_NUM4
         &&
         dragMode == 3
         &&
@@ -214,7 +215,7 @@ public class ListCards extends View {
       )
       ||
       (
-        releasedKey == 54
+        releasedKey == Canvas.KEY_NUM6
         &&
         dragMode == 4
         &&
@@ -222,7 +223,7 @@ public class ListCards extends View {
       )
       ||
       (
-        releasedKey == 56
+        releasedKey == Canvas.KEY_NUM8
         &&
         dragMode == 2
         &&
@@ -230,7 +231,7 @@ public class ListCards extends View {
       )
       ||
       (
-        releasedKey == 49
+        releasedKey == Canvas.KEY_NUM1
         &&
         dragMode == 3
         &&
@@ -238,7 +239,7 @@ public class ListCards extends View {
       )
       ||
       (
-        releasedKey == 51
+        releasedKey == Canvas.KEY_NUM3
         &&
         dragMode == 4
         &&
@@ -246,7 +247,7 @@ public class ListCards extends View {
       )
       ||
       (
-        releasedKey == 55
+        releasedKey == Canvas.KEY_NUM7
         &&
         dragMode == 3
         &&
@@ -254,7 +255,7 @@ public class ListCards extends View {
       )
       ||
       (
-        releasedKey == 57
+        releasedKey == Canvas.KEY_NUM9
         &&
         dragMode == 4
         &&

@@ -98,8 +98,8 @@ public class Screen extends Canvas implements Runnable {
       help.update(now);
       if (help.isClosed()) shown = spread;
     } else if (shown == viewer) {
-      if (p == 52) viewer.prev();
-      if (p == 54) viewer.next();
+      if (p == KEY_NUM4) viewer.prev();
+      if (p == KEY_NUM6) viewer.next();
       if (p == RIGHT_SOFT) shown = spread;
       viewer.setKeys(p, r);
       viewer.update(now);
@@ -107,7 +107,7 @@ public class Screen extends Canvas implements Runnable {
       if (p == LEFT_SOFT) spread.nextCard();
       if (p == RIGHT_SOFT) running = false;
       int id = spread.getSelectedCardId();
-      if ((p == FIRE || p == 53) && id != -1) {
+      if ((p == FIRE || p == KEY_NUM5) && id != -1) {
         if (spread.cardOpened(id)) {
           viewer.viewCard(id);
           shown = viewer;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class TextBox extends View {
@@ -468,7 +469,7 @@ public class TextBox extends View {
 
     switch (pressed) {
 
-      case 50:
+      case Canvas.KEY_NUM2:
         direction = 1;
         pressEnd = -1;
         pressStart = now;
@@ -476,7 +477,7 @@ public class TextBox extends View {
         scrollDir = -1;
         break;
 
-      case 56:
+      case Canvas.KEY_NUM8:
         direction = 2;
         pressEnd = -1;
         pressStart = now;
@@ -487,9 +488,9 @@ public class TextBox extends View {
 
     // A release ends the press only when it is the key that started it, which direction records.
     if (
-      (released == 50 && direction == 1) 
+      (released == Canvas.KEY_NUM2 && direction == 1) 
       || 
-      (released == 56 && direction == 2)
+      (released == Canvas.KEY_NUM8 && direction == 2)
     ) {
       pressEnd = now;
     }
