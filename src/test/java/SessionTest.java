@@ -10,11 +10,11 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The jobs in the order a user meets them, through the started MIDlet: keys go to its Screen as
+ * One session of a user, step by step, through the started MIDlet: keys go to its Screen as
  * the emulator sends them, and the screens' state is read back.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class JobsTest {
+public class SessionTest {
   private static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5;
   private static Screen screen;
   private static ListCards spread;
@@ -52,7 +52,7 @@ public class JobsTest {
   }
 
   @Test
-  public void job1StartDealsSevenAndShowsTheHelpUntilASoftKey() throws Exception {
+  public void step1StartDealsSevenAndShowsTheHelpUntilASoftKey() throws Exception {
     Dialog help = (Dialog) Emulator.get(screen, "help");
     assertSame(help, Emulator.get(screen, "shown"));
     assertTrue(help.isOpened());
@@ -67,7 +67,7 @@ public class JobsTest {
   }
 
   @Test
-  public void job2MoveTheHandAndTheViewFollows() throws Exception {
+  public void step2MoveTheHandAndTheViewFollows() throws Exception {
     // the hand starts on the first slot, the next to reveal
     assertEquals(ids[0], spread.getSelectedCardId());
     assertEquals(0xFFFFFF, pixel(86, 202));
@@ -85,7 +85,7 @@ public class JobsTest {
   }
 
   @Test
-  public void job3RevealTheCards() throws Exception {
+  public void step3RevealTheCards() throws Exception {
     press(LEFT_SOFT, 50);
     assertTrue(spread.cardOpened(ids[0]));
     assertEquals(ids[0], spread.getSelectedCardId());
@@ -103,7 +103,7 @@ public class JobsTest {
   }
 
   @Test
-  public void job4ReadACard() throws Exception {
+  public void step4ReadACard() throws Exception {
     // the last left soft key left the hand on the seventh card
     press('5', 50);
     assertSame(viewer, Emulator.get(screen, "shown"));
@@ -124,7 +124,7 @@ public class JobsTest {
   }
 
   @Test
-  public void job5Leave() throws Exception {
+  public void step5Leave() throws Exception {
     press(RIGHT_SOFT, 50);
     Thread.sleep(500);
     assertNull(Emulator.get(spread, "slots"));
