@@ -32,8 +32,8 @@ public class ListCards extends View {
   private int startPosY;
   private int posY;
   private int dragOrigin;
-  private int dragRange;
-  private int dragScale;
+  private int dragDuration;
+  private int dragDistance;
   private int dragMode;  
   private byte axisMode;
   private byte dragActive;  
@@ -325,10 +325,10 @@ public class ListCards extends View {
     long timeStart,
     int start,
     int dir, 
-    int duration
+    int distance
   ) {
     return((int)(start + ((
-      (now - timeStart) * duration 
+      (now - timeStart) * distance 
     ) / dir)));
   }
   
@@ -380,15 +380,15 @@ public class ListCards extends View {
   private final void startDrag(
     int now, 
     int direction,
-    int pixels, 
-    int velocity
+    int duration, 
+    int distance
   ) {
     dragOrigin = now;
     dragMode = direction;
     startPosX = posX;
     startPosY = posY;
-    dragRange = 1000;
-    dragScale = 100;
+    dragDuration = 1000;
+    dragDistance = 100;
     dragActive = 1;
     axisMode = 0;
   }
@@ -513,8 +513,8 @@ public class ListCards extends View {
       int delta = dragDelta(
         now, 
         dragOrigin, 
-        dragRange,
-        dragScale
+        dragDuration,
+        dragDistance
       );
 
       posX = startPosX + ((
@@ -535,8 +535,8 @@ public class ListCards extends View {
       int delta = dragDelta(
         now,
         dragOrigin,
-        dragRange, 
-        dragScale
+        dragDuration, 
+        dragDistance
       );
       
       posY = startPosY + ((
