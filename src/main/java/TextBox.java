@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class TextBox extends View {
-  private int firstRow;
+  private int visibleRows;
   private int rowCount;
 
   /**
@@ -140,7 +140,7 @@ public class TextBox extends View {
 
     rowCount = items.length;
     
-    firstRow = items.length;
+    visibleRows = items.length;
     barY = offsetY = offsetX = pixelOffset = pendingOffset = scrollDir = 
     topIndex = scrollIndex = 0;
 
@@ -151,14 +151,14 @@ public class TextBox extends View {
 
     int lastRow;
     // Counts the rows in 154 + gap px, and a partial row counts only if more than gap px of it
-    // shows. With rows of 16 and gap 2: 156 % 18 = 12 > 2, so firstRow = 8 and rowCount = 9. That
-    // is an overhang of 144 + 16 - 154 = 6.
+    // shows. With rows of 16 and gap 2: 156 % 18 = 12 > 2, so visibleRows = 8 and rowCount = 9.
+    // That is an overhang of 144 + 16 - 154 = 6.
     if (totalHeight > 154) {
-      firstRow = gap + 154;
+      visibleRows = gap + 154;
       if (
         (
           lastRow = (
-            firstRow 
+            visibleRows 
             % 
             (
               rowHeight 
@@ -171,9 +171,9 @@ public class TextBox extends View {
         0
       ) {
         if (lastRow > gap) {
-          rowCount = (firstRow /= (rowHeight + gap)) + 1;
-        } else rowCount = (firstRow /= (rowHeight + gap));
-      } else rowCount = (firstRow /= (rowHeight + gap));
+          rowCount = (visibleRows /= (rowHeight + gap)) + 1;
+        } else rowCount = (visibleRows /= (rowHeight + gap));
+      } else rowCount = (visibleRows /= (rowHeight + gap));
 
       pixelOffset = (
         rowCount * rowHeight
@@ -235,9 +235,9 @@ public class TextBox extends View {
     // Moving down makes both offsets non-negative and moving up makes them non-positive. drawItems
     // reads these signs to pick which edge row is cut.
     if (scrollDir > 0) {
-      if (scrollIndex + firstRow < items.length) {
-        if (scrollIndex + firstRow >= topIndex + firstRow) {
-          topIndex = scrollIndex + firstRow - rowCount + 1;
+      if (scrollIndex + visibleRows < items.length) {
+        if (scrollIndex + visibleRows >= topIndex + visibleRows) {
+          topIndex = scrollIndex + visibleRows - rowCount + 1;
 
           pixelOffset = Math.abs(pixelOffset);
           pendingOffset = Math.abs(pendingOffset);

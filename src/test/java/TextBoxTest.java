@@ -32,7 +32,7 @@ public class TextBoxTest {
   public void layoutCountsRowsStoresOverhangOrShortfallAndCentresText() throws Exception {
     // a partial row counts when more than gap px of it shows: 156 % 18 = 12
     layout(20, 16, 2);
-    assertEquals(8, get("firstRow"));
+    assertEquals(8, get("visibleRows"));
     assertEquals(9, get("rowCount"));
     assertEquals(-6, get("pixelOffset"));
     assertEquals(154 * 154 / (20 * 16 + 19 * 2), get("barHeight"));
