@@ -106,7 +106,7 @@ public class CardViewer extends TextBox {
             dos = new DataOutputStream(bos);
             dis = Util.openResource("cards.dat");
             
-            byte[] titleLen = new byte[4];
+            byte[] lengthBytes = new byte[4];
 
             // cards.dat holds 78 cards in a row, each as ten length-prefixed records; every record
             // is read even when dropped, to keep the stream aligned.
@@ -137,8 +137,8 @@ public class CardViewer extends TextBox {
             		// back with readInt.
             		int bufferLen = dis.readInt();
             		
-            		Util.intToBytes(bufferLen, titleLen);
-            		System.arraycopy(titleLen, 0, buf, pos, titleLen.length);
+            		Util.intToBytes(bufferLen, lengthBytes);
+            		System.arraycopy(lengthBytes, 0, buf, pos, lengthBytes.length);
                     pos += 4;				
                     
                     dis.readFully(buf, pos, bufferLen);
@@ -222,7 +222,7 @@ public class CardViewer extends TextBox {
             return;
     
         DataInputStream dis = null;
-        byte[] titleLen = new byte[4];
+        byte[] lengthBytes = new byte[4];
         
         try {
         	dis = new DataInputStream(new ByteArrayInputStream(cardData)); 
@@ -253,8 +253,8 @@ public class CardViewer extends TextBox {
                 	
                     int bufferLen = dis.readInt();
                     
-                    Util.intToBytes(bufferLen, titleLen);
-                    System.arraycopy(titleLen, 0, buf, pos, titleLen.length);
+                    Util.intToBytes(bufferLen, lengthBytes);
+                    System.arraycopy(lengthBytes, 0, buf, pos, lengthBytes.length);
                     pos += 4;
                     
                     dis.readFully(buf, pos, bufferLen);
