@@ -1,5 +1,5 @@
 /**
- * Base of the screens: the sprite sheet that every screen draws from.
+ * Base of the screens: the sprite sheet that every screen draws from, and the code for no key.
  */
 public class View {
   /**
