@@ -8,7 +8,6 @@ import org.junit.Test;
  * reveal count.
  */
 public class ListCardsTest {
-  private static final int NO_KEY = 2147483642;
   private static final int[] IDS = {10, 20, 30, 40, 50, 60, 70};
   private ListCards list;
   private int now;
@@ -27,11 +26,11 @@ public class ListCardsTest {
 
   // holds key for ms, updating every 50 ms, then releases it
   private void hold(int key, int ms) {
-    list.updateKeys(key, NO_KEY);
+    list.updateKeys(key, View.NO_KEY);
     list.update(now);
     for(int end = now + ms; now < end; ) {
       now += 50;
-      if (now == end) list.updateKeys(NO_KEY, key);
+      if (now == end) list.updateKeys(View.NO_KEY, key);
       list.update(now);
     }
   }
@@ -54,15 +53,15 @@ public class ListCardsTest {
 
   @Test
   public void aDragStopsOnlyWhenItsOwnKeyIsReleased() throws Exception {
-    list.updateKeys('6', NO_KEY);
+    list.updateKeys('6', View.NO_KEY);
     list.update(0);
     // neither the opposite key nor the diagonal of the same direction stops it
-    list.updateKeys(NO_KEY, '4');
+    list.updateKeys(View.NO_KEY, '4');
     list.update(100);
-    list.updateKeys(NO_KEY, '3');
+    list.updateKeys(View.NO_KEY, '3');
     list.update(200);
     assertEquals(70 + 20, get("posX"));
-    list.updateKeys(NO_KEY, '6');
+    list.updateKeys(View.NO_KEY, '6');
     list.update(300);
     list.update(600);
     assertEquals(70 + 30, get("posX"));

@@ -7,7 +7,6 @@ import org.junit.Test;
  * TextBox's layout of rows in the 168x154 area and its scrolling with '2'/'8', through Dialog.
  */
 public class TextBoxTest {
-  private static final int NO_KEY = 2147483642;
   private Dialog box;
 
   @Before
@@ -57,16 +56,16 @@ public class TextBoxTest {
   @Test
   public void aTapStepsOnceAHeldKeyEvery100msUntilItsOwnRelease() throws Exception {
     keys('8', '8', 0);
-    for(int t = 50; t <= 300; t += 50) keys(NO_KEY, NO_KEY, t);
+    for(int t = 50; t <= 300; t += 50) keys(View.NO_KEY, View.NO_KEY, t);
     assertEquals(1, get("scrollIndex"));
-    keys('8', NO_KEY, 1000);
-    keys(NO_KEY, NO_KEY, 1050);
+    keys('8', View.NO_KEY, 1000);
+    keys(View.NO_KEY, View.NO_KEY, 1050);
     assertEquals(1, get("scrollIndex"));
-    keys(NO_KEY, '2', 1100);
-    keys(NO_KEY, NO_KEY, 1200);
+    keys(View.NO_KEY, '2', 1100);
+    keys(View.NO_KEY, View.NO_KEY, 1200);
     assertEquals(3, get("scrollIndex"));
-    keys(NO_KEY, '8', 1250);
-    for(int t = 1300; t <= 1600; t += 50) keys(NO_KEY, NO_KEY, t);
+    keys(View.NO_KEY, '8', 1250);
+    for(int t = 1300; t <= 1600; t += 50) keys(View.NO_KEY, View.NO_KEY, t);
     assertEquals(3, get("scrollIndex"));
     assertTrue(box.topIndex > 0);
   }
@@ -75,14 +74,14 @@ public class TextBoxTest {
   public void theBarReachesTheBottomAndComesBackToTheTop() throws Exception {
     int barHeight = get("barHeight");
     assertTrue(barHeight < 154);
-    keys('8', NO_KEY, 0);
-    for(int t = 50; t <= 5000; t += 50) keys(NO_KEY, NO_KEY, t);
+    keys('8', View.NO_KEY, 0);
+    for(int t = 50; t <= 5000; t += 50) keys(View.NO_KEY, View.NO_KEY, t);
     // at the bottom, to within the fixed point rounding
     assertTrue(154 - get("barY") - barHeight <= 1);
     assertEquals(30 - get("rowCount"), box.topIndex);
-    keys(NO_KEY, '8', 5050);
-    keys('2', NO_KEY, 6000);
-    for(int t = 6050; t <= 11000; t += 50) keys(NO_KEY, NO_KEY, t);
+    keys(View.NO_KEY, '8', 5050);
+    keys('2', View.NO_KEY, 6000);
+    for(int t = 6050; t <= 11000; t += 50) keys(View.NO_KEY, View.NO_KEY, t);
     assertEquals(0, get("barY"));
     assertEquals(0, box.topIndex);
   }
